@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +18,7 @@ import dev.photo.collage.frame.R;
  * Crop editor screen. It hosts a CropView and eleven ratio buttons mapped to CropView modes 0 to
  * 10, and reports ok, apply and cancel through CropListener.
  */
-public class CropFragment extends i
+public class CropFragment extends Fragment
 {
     Context context;
     Activity activity;
@@ -36,22 +37,22 @@ public class CropFragment extends i
     View.OnClickListener clickListener = new ButtonClickListener();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        d(true);
+        setRetainInstance(true);
         return inflater.inflate(R.layout.fragment_crop_editor, container, false);
     }
 
     @Override
-    public void a(Activity activity)
+    public void onAttach(Activity activity)
     {
-        super.a(activity);
-        context = j();
-        this.activity = j();
+        super.onAttach(activity);
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     /**
-     * Must be called before d() builds the CropView; the bitmap is read only at that point.
+     * Must be called before onStart() builds the CropView; the bitmap is read only at that point.
      */
     public void setBitmap(Bitmap bit)
     {
@@ -86,9 +87,9 @@ public class CropFragment extends i
     }
 
     @Override
-    public void d()
+    public void onStart()
     {
-        super.d();
+        super.onStart();
 
         sourcePath = null;
         sourceName = null;
@@ -96,11 +97,11 @@ public class CropFragment extends i
 
         // Sized from the display pixels. Sample size 1 keeps crop coordinates in the supplied
         // bitmap's own pixels.
-        cropView = new CropView(context, sourcePath, k().getDisplayMetrics().widthPixels,
-                k().getDisplayMetrics().heightPixels,
+        cropView = new CropView(context, sourcePath, getResources().getDisplayMetrics().widthPixels,
+                getResources().getDisplayMetrics().heightPixels,
                 bitmap, 1);
 
-        RelativeLayout layout = (RelativeLayout) s().findViewById(R.id.crop_view_container);
+        RelativeLayout layout = (RelativeLayout) getView().findViewById(R.id.crop_view_container);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout
                 .LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -110,25 +111,25 @@ public class CropFragment extends i
         // Array order must match the mode numbers in myClickHandler, because selectButton indexes
         // this array by mode.
         buttons = new Button[11];
-        buttons[0] = (Button) s().findViewById(R.id.button1);
-        buttons[1] = (Button) s().findViewById(R.id.button2);
-        buttons[2] = (Button) s().findViewById(R.id.button3);
-        buttons[3] = (Button) s().findViewById(R.id.button4);
-        buttons[4] = (Button) s().findViewById(R.id.button5);
-        buttons[5] = (Button) s().findViewById(R.id.button6);
-        buttons[6] = (Button) s().findViewById(R.id.button7);
-        buttons[7] = (Button) s().findViewById(R.id.button8);
-        buttons[8] = (Button) s().findViewById(R.id.button9);
-        buttons[9] = (Button) s().findViewById(R.id.button10);
-        buttons[10] = (Button) s().findViewById(R.id.button11);
+        buttons[0] = (Button) getView().findViewById(R.id.button1);
+        buttons[1] = (Button) getView().findViewById(R.id.button2);
+        buttons[2] = (Button) getView().findViewById(R.id.button3);
+        buttons[3] = (Button) getView().findViewById(R.id.button4);
+        buttons[4] = (Button) getView().findViewById(R.id.button5);
+        buttons[5] = (Button) getView().findViewById(R.id.button6);
+        buttons[6] = (Button) getView().findViewById(R.id.button7);
+        buttons[7] = (Button) getView().findViewById(R.id.button8);
+        buttons[8] = (Button) getView().findViewById(R.id.button9);
+        buttons[9] = (Button) getView().findViewById(R.id.button10);
+        buttons[10] = (Button) getView().findViewById(R.id.button11);
 
         for (Button button : buttons) {
             button.setOnClickListener(clickListener);
         }
 
-        ((Button) s().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
-        s().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
-        s().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
+        ((Button) getView().findViewById(R.id.button_ok)).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_apply_action).setOnClickListener(clickListener);
+        getView().findViewById(R.id.button_cancel_action).setOnClickListener(clickListener);
 
         // Starts in free mode with the first button highlighted.
         selectButton(0);
@@ -146,17 +147,17 @@ public class CropFragment extends i
         for (int i = 0; i < buttons.length; i++)
         {
             buttons[i].setBackgroundResource(R.drawable.crop_border);
-            buttons[i].setTextColor(android.support.v4.b.a_2.c(j(),R.color.black_50));
+            buttons[i].setTextColor(ContextCompat.getColor(getActivity(),R.color.black_50));
         }
 
         buttons[index].setBackgroundResource(R.drawable.crop_border_selected);
-        buttons[index].setTextColor(android.support.v4.b.a_2.c(j(),R.color.white));
+        buttons[index].setTextColor(ContextCompat.getColor(getActivity(),R.color.white));
     }
 
     @Override
-    public void d(Bundle bundle)
+    public void onActivityCreated(Bundle bundle)
     {
-        super.d(bundle);
+        super.onActivityCreated(bundle);
     }
 
     class ButtonClickListener implements View.OnClickListener {

@@ -206,7 +206,7 @@ public class CropView extends View {
         topLeft.x = leftBound;
         topLeft.y = leftBound;
         bottomLeft.x = leftBound;
-        bottomRight.y = leftBound;
+        topRight.y = leftBound;
 
         if (scaledWidth / scaledHeight > aspectRatio) // make it fill vertically;
         {

@@ -156,7 +156,7 @@ public class LightFilterHelper {
             }
             // After the last point the table is flat at its y: a last point (224, 200) sets
             // 224..255 to 200.
-            if (i == splinePoints.length - 2 && splinePoint2.x < 255) {
+            if (i == splinePoints.length - 2 && splinePoint2.x <= 255) {
                 for (int x = splinePoint2.x; x < 256; x++) {
                     if (x < 256) {
                         curveLutOut[x] = Math.round(splinePoint2.y);

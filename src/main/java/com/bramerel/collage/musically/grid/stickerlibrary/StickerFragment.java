@@ -8,6 +8,9 @@ import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +36,7 @@ import java.util.List;
  * Lists stickers from every group, builds the navigation drawer and collects up to maxSelection
  * picks, counting preselectedCount as well, for the SelectionListener.
  */
-public class StickerFragment extends android.support.v4.a.i implements AdapterView.OnItemClickListener {
+public class StickerFragment extends Fragment implements AdapterView.OnItemClickListener {
 
     public static interface SelectionListener {
         public void onSelectionConfirmed(Sticker[] objects);
@@ -46,7 +49,7 @@ public class StickerFragment extends android.support.v4.a.i implements AdapterVi
     View progressView;
     Context context;
     Activity activity;
-    android.support.v4.widget.e drawerLayout;
+    DrawerLayout drawerLayout;
     int pendingLoads = 0;
     NavItem[] navItems;
     Sticker[][] stickerGroups;
@@ -90,7 +93,7 @@ public class StickerFragment extends android.support.v4.a.i implements AdapterVi
     }
 
     private void setupGrid() {
-        gridView = (GridView) s().findViewById(R.id.gridView);
+        gridView = (GridView) getView().findViewById(R.id.gridView);
         if (stickerGroups == null)
             loadStickerGroups();
         gridAdapter = new StickerGridAdapter(context, stickerGroups[defaultTab], gridView);
@@ -117,7 +120,7 @@ public class StickerFragment extends android.support.v4.a.i implements AdapterVi
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflatedView = inflater.inflate(R.layout.sticker_fragment_gallery, container, false);
         progressView = inflatedView.findViewById(R.id.progress_download);
         if (progressView != null)
@@ -125,21 +128,21 @@ public class StickerFragment extends android.support.v4.a.i implements AdapterVi
 
         headerText = (TextView) inflatedView.findViewById(R.id.textView_header);
         // The header starts at zero selected, with maxSelection filled into the string.
-        headerText.setText(String.format(a(R.string.sticker_items_selected_zero), maxSelection));
+        headerText.setText(String.format(getString(R.string.sticker_items_selected_zero), maxSelection));
 
         ((ImageButton) inflatedView.findViewById(R.id.imb_fragment_sticker_menu)).setOnClickListener(buttonListener);
 
         contentLayout = ((LinearLayout) inflatedView.findViewById(R.id.grid_content_layout));
         if ("HeartCrownPhotoEditor".equals("FontStudioOverlay")) {
-            contentLayout.setBackgroundColor(android.support.v4.b.a_2.c(context, R.color.sticker_bar_background_font_studio_project));
+            contentLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project));
         }
 
 
         ((ImageButton) inflatedView.findViewById(R.id.sticker_gallery_ok)).setOnClickListener(buttonListener);
 
         toggleButton = (ImageView) inflatedView.findViewById(R.id.toggle_button);
-        slideInAnimation = AnimationUtils.loadAnimation(j(), R.anim.slide_in_left_galler_toggle);
-        slideOutAnimation = AnimationUtils.loadAnimation(j(), R.anim.slide_out_left_gallery_toggle);
+        slideInAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_in_left_galler_toggle);
+        slideOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.slide_out_left_gallery_toggle);
         slideInAnimation.setFillAfter(true);
         slideOutAnimation.setFillAfter(true);
 
@@ -149,9 +152,9 @@ public class StickerFragment extends android.support.v4.a.i implements AdapterVi
         toggleButton.post(new ComputeOffsetTask());
 
         loadNavItems();
-        NavAdapter navAdapter = new NavAdapter(j(), navItems);
+        NavAdapter navAdapter = new NavAdapter(getActivity(), navItems);
 
-        drawerLayout = (android.support.v4.widget.e) inflatedView.findViewById(R.id.layout_gallery_fragment_drawer);
+        drawerLayout = (DrawerLayout) inflatedView.findViewById(R.id.layout_gallery_fragment_drawer);
         navDrawerList = (ListView) inflatedView.findViewById(R.id.sticker_nav_drawer);
         navDrawerList.addHeaderView(inflater.inflate(R.layout.layout_sticker_header, null, false),
                 null, false);
@@ -166,10 +169,10 @@ public class StickerFragment extends android.support.v4.a.i implements AdapterVi
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
-        context = j();
-        this.activity = j();
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        context = getActivity();
+        this.activity = getActivity();
     }
 
     public void setSelectionListener(SelectionListener listener) {
@@ -177,12 +180,12 @@ public class StickerFragment extends android.support.v4.a.i implements AdapterVi
     }
 
     /**
-     * When drawerLayout.e(3) is true, every sticker count and the selection list are reset before
+     * When drawerLayout.isDrawerOpen(3) is true, every sticker count and the selection list are reset before
      * cancelling. This needs stickerGroups loaded and selectionListener set.
      */
     public void onMenuPressed() {
         // 3 is the left edge gravity of the drawer
-        if (drawerLayout.e(3)) {
+        if (drawerLayout.isDrawerOpen(3)) {
             for (Sticker[] group : stickerGroups) {
                 for (Sticker sticker : group) {
                     sticker.selectedCount = 0;
@@ -192,7 +195,7 @@ public class StickerFragment extends android.support.v4.a.i implements AdapterVi
             selectionListener.onSelectionCancelled();
             return;
         }
-        drawerLayout.h(navDrawerList);
+        drawerLayout.openDrawer(navDrawerList);
     }
 
     /**
@@ -257,8 +260,8 @@ public class StickerFragment extends android.support.v4.a.i implements AdapterVi
     }
 
     @Override
-    public void c(boolean value) {
-        super.c(value);
+    public void onHiddenChanged(boolean value) {
+        super.onHiddenChanged(value);
         // On false, the grid is redrawn so selection marks match counts that changed while it was
         // not shown.
         if (gridView != null && !value) {
@@ -268,8 +271,8 @@ public class StickerFragment extends android.support.v4.a.i implements AdapterVi
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
     }
 
     /**
@@ -280,12 +283,12 @@ public class StickerFragment extends android.support.v4.a.i implements AdapterVi
         preselectedCount = i;
         if (headerText != null)
             headerText.setText(preselectedCount + selectedStickers.size() +
-                    String.format(a(R.string.sticker_items_selected), maxSelection));
+                    String.format(getString(R.string.sticker_items_selected), maxSelection));
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The grid is built here, after the view exists. initViews is empty.
         setupGrid();
         initViews();
@@ -297,13 +300,13 @@ public class StickerFragment extends android.support.v4.a.i implements AdapterVi
     }
 
     @Override
-    public void e(Bundle savedInstanceState) {
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
@@ -312,7 +315,7 @@ public class StickerFragment extends android.support.v4.a.i implements AdapterVi
         // deselected at the limit. With 10 preselected and 2 picked, 12 reaches the limit of 12.
         if (preselectedCount + selectedStickers.size() >= maxSelection && gridAdapter.stickers[position].selectedCount == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.setMessage(String.format(a(R.string.sticker_choose_limit), maxSelection));
+            builder.setMessage(String.format(getString(R.string.sticker_choose_limit), maxSelection));
             builder.setPositiveButton("OK", new DialogClickListener());
             builder.create().show();
             return;
@@ -347,7 +350,7 @@ public class StickerFragment extends android.support.v4.a.i implements AdapterVi
                 }
             }
         }
-        headerText.setText(preselectedCount + selectedStickers.size() + String.format(a(R.string.sticker_items_selected), maxSelection));
+        headerText.setText(preselectedCount + selectedStickers.size() + String.format(getString(R.string.sticker_items_selected), maxSelection));
     }
 
     class ComputeOffsetTask implements Runnable {
@@ -363,10 +366,10 @@ public class StickerFragment extends android.support.v4.a.i implements AdapterVi
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            drawerLayout.i(navDrawerList);
+            drawerLayout.closeDrawer(navDrawerList);
             if ("HeartCrownPhotoEditor".equals("FontStudioOverlay")) {
-                contentLayout.setBackgroundColor((position == 1) ? android.support.v4.b.a_2.c(context, R.color.sticker_bar_background_font_studio_project)
-                        : android.support.v4.b.a_2.c(context, R.color.sticker_bar_background));
+                contentLayout.setBackgroundColor((position == 1) ? ContextCompat.getColor(context, R.color.sticker_bar_background_font_studio_project)
+                        : ContextCompat.getColor(context, R.color.sticker_bar_background));
             }
 
             // currentGroup holds the list position, header included, not the stickerGroups index.
@@ -389,28 +392,28 @@ public class StickerFragment extends android.support.v4.a.i implements AdapterVi
 
         @Override
         public boolean onTouch(View v, MotionEvent evt) {
-            drawerLayout.h(navDrawerList);
+            drawerLayout.openDrawer(navDrawerList);
             return true;
         }
     }
 
-    class StickerDrawerListener extends android.support.v4.widget.e.f {
+    class StickerDrawerListener extends DrawerLayout.SimpleDrawerListener {
 
         @Override
-        public void a(int newState) {
+        public void onDrawerStateChanged(int newState) {
             if (newState == 2)
-                drawerLayout.e(3);
+                drawerLayout.isDrawerOpen(3);
         }
 
         @Override
         @SuppressLint("NewApi")
-        public void a(View drawerView) {
+        public void onDrawerOpened(View drawerView) {
         }
 
 
         @Override
         @SuppressLint("NewApi")
-        public void a(View drawerView, float slideOffset) {
+        public void onDrawerSlide(View drawerView, float slideOffset) {
             // If the offset was not measured yet, it is measured on first slide.
             if (toggleRightEdge <= 0)
                 updateToggleOffset();
@@ -427,8 +430,8 @@ public class StickerFragment extends android.support.v4.a.i implements AdapterVi
 
         @Override
         @SuppressLint("NewApi")
-        public void b(View drawerView) {
-            super.b(drawerView);
+        public void onDrawerClosed(View drawerView) {
+            super.onDrawerClosed(drawerView);
         }
 
     }
@@ -457,7 +460,7 @@ public class StickerFragment extends android.support.v4.a.i implements AdapterVi
                     selectedStickerList[selectionIdx++] = sticker;
                 selectedStickers.clear();
                 if (selectionListener == null) {
-                    j().f().a().b(fragment).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().hide(fragment).commit();
                     return;
                 } else {
                     for (Sticker sticker : selectedStickerList) {
@@ -471,7 +474,7 @@ public class StickerFragment extends android.support.v4.a.i implements AdapterVi
                 if (selectionListener != null) {
                     selectionListener.onSelectionConfirmed(selectedStickerList);
                 } else {
-                    j().f().a().b(fragment).c();
+                    getActivity().getSupportFragmentManager().beginTransaction().hide(fragment).commit();
                 }
             }
         }
@@ -480,12 +483,12 @@ public class StickerFragment extends android.support.v4.a.i implements AdapterVi
 
             @Override
             public void run() {
-                // Acts only while pendingLoads is positive, and is skipped when j() returns null.
+                // Acts only while pendingLoads is positive, and is skipped when getActivity() returns null.
                 if (pendingLoads > 0) {
                     if (progressView != null)
                         progressView.setVisibility(View.INVISIBLE);
-                    if (j() != null) {
-                        j().f().a().b(fragment).c();
+                    if (getActivity() != null) {
+                        getActivity().getSupportFragmentManager().beginTransaction().hide(fragment).commit();
                     }
                 }
             }
@@ -497,7 +500,7 @@ public class StickerFragment extends android.support.v4.a.i implements AdapterVi
 
         @Override
         public void run() {
-            drawerLayout.h(navDrawerList);
+            drawerLayout.openDrawer(navDrawerList);
         }
 
     }
