@@ -2,7 +2,10 @@ package com.bramerel.collage.musically.grid;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -12,6 +15,7 @@ import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bramerel.collage.musically.grid.canvas.AlignUtil;
 import com.bramerel.collage.musically.grid.canvas.TextEditFragment;
 import com.bramerel.collage.musically.grid.canvas.TextItem;
 import com.bramerel.collage.musically.grid.crop.CropFragment;
@@ -22,6 +26,7 @@ import com.bramerel.collage.musically.grid.stickerlibrary.Sticker;
 import com.bramerel.collage.musically.grid.stickerlibrary.StickerFragment;
 import com.bramerel.collage.musically.grid.tilt.TiltArtFragment;
 import com.bramerel.collage.musically.grid.tilt.TiltSettings;
+import com.bramerel.collage.musically.grid.tilt.TiltView;
 
 import dev.photo.collage.frame.R;
 
@@ -156,7 +161,17 @@ public class EditorActivity extends FragmentActivity implements View.OnClickList
         float[] point = {item.x, item.y};
         inverse.mapPoints(point);
         Bitmap result = photo().copy(Bitmap.Config.ARGB_8888, true);
-        new Canvas(result).drawText(item.text, point[0], point[1], item.paint);
+        Canvas canvas = new Canvas(result);
+        if (item.getBackgroundColor() != Color.TRANSPARENT) {
+            // The text's bounds, moved to where the paint's alignment puts its start.
+            Rect bounds = new Rect();
+            item.paint.getTextBounds(item.text, 0, item.text.length(), bounds);
+            bounds.offset(Math.round(point[0] - item.paint.measureText(item.text) * AlignUtil.alignmentOf(item.paint) / 2f), Math.round(point[1]));
+            Paint background = new Paint();
+            background.setColor(item.getBackgroundColor());
+            canvas.drawRect(bounds, background);
+        }
+        canvas.drawText(item.text, point[0], point[1], item.paint);
         photoView.setImageBitmap(result);
         textItem = item;
         close();
@@ -190,6 +205,11 @@ public class EditorActivity extends FragmentActivity implements View.OnClickList
     @Override
     public void onApply(TiltSettings settings) {
         tiltSettings = settings;
+        TiltArtFragment fragment = (TiltArtFragment) screen;
+        Bitmap source = fragment.sourceBitmap;
+        Bitmap result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        new TiltView(this, source, fragment.maskBitmap, source.getWidth(), source.getHeight(), settings).draw(new Canvas(result));
+        photoView.setImageBitmap(result);
         close();
     }
 

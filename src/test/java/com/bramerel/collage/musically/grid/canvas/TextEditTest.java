@@ -74,7 +74,10 @@ public class TextEditTest extends EditorTestBase {
         tap(R.id.text_lib_align); // left -> centre -> right
         tap(R.id.text_lib_ok);
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.editor_container));
-        assertTrue(count(photo(), 0xFFCFCF07) > 50);
+        // Yellow at 200 over green at 128 over the dark photo; between the letters, the green alone.
+        assertTrue(count(photo(), 0xFFCBE703) > 50);
+        assertTrue(count(photo(), 0xFF109010) > 200);
+        assertTrue(near(DARK, photo().getPixel(0, 0)));
         TextEditFragment g = open();
         assertEquals("Hello world", g.editText.getText().toString());
         assertEquals(0xC8FFFF00, g.textItem.paint.getColor());

@@ -28,16 +28,19 @@ public class TiltTest extends EditorTestBase {
         return b;
     }
 
-    /** Tilt, Linear, drag, OK brings back linear with the moved centre, and Tilt reopens on it. */
+    /** Tilt, Linear, drag, OK blurs the photo away from the band, brings back linear with the moved centre, and Tilt reopens on it. */
     @Test
     public void linearFocusIsKept() throws Exception {
         start(halves(200, 100, Color.RED, Color.BLUE));
+        Bitmap before = photo();
         tap(R.id.editor_tilt);
         tap(R.id.tilt_button_linear);
         TiltView v = screen().tiltView;
         drag(v, v.scale * 100, v.scale * 50, v.scale * 40, v.scale * 20);
         tap(R.id.tilt_ok);
         assertNull(screen());
+        assertTrue(near(before.getPixel(99, 20), photo().getPixel(99, 20)));
+        assertFalse(near(before.getPixel(99, 90), photo().getPixel(99, 90)));
         tap(R.id.editor_tilt);
         TiltArtFragment f = screen();
         for (TiltSettings s : new TiltSettings[]{f.settings, f.tiltView.settings}) {
