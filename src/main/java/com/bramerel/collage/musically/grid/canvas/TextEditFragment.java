@@ -51,6 +51,7 @@ public class TextEditFragment extends Fragment {
   View[] toolbarIcons = new View[4];
   View.OnClickListener toolbarClickListener = new ToolbarClickListener();
   SeekBar.OnSeekBarChangeListener opacityListener = new OpacitySeekListener();
+  ViewTreeObserver.OnGlobalLayoutListener layoutListener;
   View colorContainer;
 
   /**
@@ -196,7 +197,8 @@ public class TextEditFragment extends Fragment {
           this.editText.setText(this.textItem.text, TextView.BufferType.EDITABLE);
         setAlignment(AlignUtil.alignmentOf(this.textItem.paint));
         this.editText.setTextColor(this.textItem.paint.getColor());
-        this.editText.setText(this.textItem.text);
+        if (!this.textItem.text.equals("Preview Text"))
+          this.editText.setText(this.textItem.text);
         if (this.textItem.getFontName() != null) {
           this.textItem.setFont(this.textItem.getFontName(), this.activity);
           Typeface typeface = FontLoader.load(this.activity, this.textItem.getFontName());
@@ -219,7 +221,7 @@ public class TextEditFragment extends Fragment {
     final RelativeLayout toolContainer = (RelativeLayout) view.findViewById(R.id.text_lib_container);
     final RelativeLayout mainLayout = (RelativeLayout) view.findViewById(R.id.text_lib_main_layout);
     // match the tool container to the height hidden by the soft keyboard
-    mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+    mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(this.layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
       public void onGlobalLayout() {
         int height = mainLayout.getHeight();
         Rect visibleFrame = new Rect();
@@ -250,9 +252,11 @@ public class TextEditFragment extends Fragment {
   }
 
   /**
-   * Drops the typeface references when the view goes. The adapter has no list afterwards.
+   * Drops the typeface references and the layout listener when the view goes. The adapter has no
+   * list afterwards.
    */
   public void onDestroyView() {
+    getView().findViewById(R.id.text_lib_main_layout).getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
     if (this.fontAdapter != null) {
       if (this.fontAdapter.typefaces != null) {
         int i = 0;

@@ -499,6 +499,8 @@ public class CropView extends View {
     {
         if (bitmap != null && !bitmap.isRecycled())
             canvas.drawBitmap(bitmap, matrix, bitmapPaint);
+        // Without a bitmap there are no corners, so there is no crop to draw.
+        if (topLeft == null) return;
 
 
         // The dark overlay is drawn in its own layer so the DST_OUT rectangle clears only the
@@ -559,6 +561,7 @@ public class CropView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
+        if (topLeft == null) return false;
 
         float tx = e.getX();
         float ty = e.getY();
@@ -624,7 +627,7 @@ public class CropView extends View {
         else if (this.mode == 9) aspectRatio = 5.0f/7.0f;
         else if (this.mode == 10) aspectRatio = 16.0f/9.0f;
 
-        if (this.mode != 0) adjustToAspectRatio();
+        if (this.mode != 0 && topLeft != null) adjustToAspectRatio();
         postInvalidate();
     }
 

@@ -55,7 +55,7 @@ public class StickerFragment extends Fragment implements AdapterView.OnItemClick
     Sticker[][] stickerGroups;
     ListView navDrawerList;
     Animation slideInAnimation, slideOutAnimation;
-    int currentGroup = defaultTab;
+    int currentGroup = defaultTab + 1;
     int toggleRightEdge = 0;
     StickerGridAdapter gridAdapter;
     GridView gridView;

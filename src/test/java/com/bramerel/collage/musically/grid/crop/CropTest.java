@@ -5,6 +5,7 @@ import static android.graphics.Color.RED;
 import static org.junit.Assert.*;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.ExifInterface;
 import android.view.ViewGroup;
 
@@ -128,7 +129,10 @@ public class CropTest extends EditorTestBase {
         assertEquals(204, v.getBottomPos());
     }
 
-    /** The decoder samples a large file by a power of two, reads EXIF rotation, and gives null without a file. */
+    /**
+     * The decoder samples a large file by a power of two, reads EXIF rotation, and gives null
+     * without a file; a view on no bitmap then draws, takes a ratio and a drag without failing.
+     */
     @Test
     public void decoderSamplesAndRotates() throws Exception {
         File f = folder.newFile("p.jpg");
@@ -144,5 +148,9 @@ public class CropTest extends EditorTestBase {
         assertEquals(90, o[0]);
         assertEquals(250, b.getWidth());
         assertNull(CropBitmapDecoder.decode("none.jpg", folder.getRoot().getPath(), s, o));
+        CropView none = new CropView(RuntimeEnvironment.getApplication(), "none.jpg", 320, 470, null, 1);
+        none.setMode(1);
+        none.draw(new Canvas(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888)));
+        drag(none, 5, 5, 15, 15);
     }
 }
