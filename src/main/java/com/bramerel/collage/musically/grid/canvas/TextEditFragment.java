@@ -1,13 +1,16 @@
 package com.bramerel.collage.musically.grid.canvas;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,13 +63,8 @@ public class TextEditFragment extends Fragment {
    */
   void highlightTab(int tab) {
     if (this.toolbarIcons != null) {
-      View[] icons = this.toolbarIcons;
-      int i = 0;
-      int count = icons.length;
-      while (i < count) {
-        icons[i].setBackgroundResource(R.drawable.text_lib_toolbar_button_selector);
-        i += 1;
-      }
+      for (View icon : this.toolbarIcons)
+        icon.setBackgroundResource(R.drawable.text_lib_toolbar_button_selector);
       this.toolbarIcons[tab].setBackgroundResource(R.color.text_lib_toolbar_button_bg_pressed);
     }
   }
@@ -75,32 +73,32 @@ public class TextEditFragment extends Fragment {
    * 0 hides every panel, 1..3 shows exactly one, and other values change nothing.
    */
   void showTab(int tab) {
-    if (tab == 0) {
+    if (tab == TAB_NONE) {
       this.fontGrid.setVisibility(View.GONE);
       this.colorContainer.setVisibility(View.GONE);
       this.backgroundColorContainer.setVisibility(View.GONE);
-      highlightTab(0);
+      highlightTab(TAB_NONE);
       return;
     }
-    if (tab == 1) {
+    if (tab == TAB_FONT) {
       this.fontGrid.setVisibility(View.VISIBLE);
       this.colorContainer.setVisibility(View.GONE);
       this.backgroundColorContainer.setVisibility(View.GONE);
-      highlightTab(1);
+      highlightTab(TAB_FONT);
       return;
     }
-    if (tab == 2) {
+    if (tab == TAB_COLOR) {
       this.fontGrid.setVisibility(View.GONE);
       this.colorContainer.setVisibility(View.VISIBLE);
       this.backgroundColorContainer.setVisibility(View.GONE);
-      highlightTab(2);
+      highlightTab(TAB_COLOR);
       return;
     }
-    if (tab == 3) {
+    if (tab == TAB_BG_COLOR) {
       this.fontGrid.setVisibility(View.GONE);
       this.colorContainer.setVisibility(View.GONE);
       this.backgroundColorContainer.setVisibility(View.VISIBLE);
-      highlightTab(3);
+      highlightTab(TAB_BG_COLOR);
     }
   }
 
@@ -110,18 +108,18 @@ public class TextEditFragment extends Fragment {
    */
   void setAlignment(int value) {
     this.alignment = value;
-    int gravity = 3;
+    int gravity = Gravity.LEFT;
     Paint.Align paintAlign = Paint.Align.LEFT;
     int iconRes = R.drawable.ic_text_lib_align_left;
     if (this.alignment == 1) {
       iconRes = R.drawable.ic_text_lib_align_center;
       paintAlign = Paint.Align.CENTER;
-      gravity = 17;
+      gravity = Gravity.CENTER;
     }
     if (this.alignment == 2) {
       iconRes = R.drawable.ic_text_lib_align_right;
       paintAlign = Paint.Align.RIGHT;
-      gravity = 5;
+      gravity = Gravity.RIGHT;
     }
     this.editText.setGravity(gravity);
     this.textItem.paint.setTextAlign(paintAlign);
@@ -132,8 +130,8 @@ public class TextEditFragment extends Fragment {
     super.onActivityCreated(savedInstanceState);
     // Runs only while attached and uses the activity stored in onCreateView.
     if (isAdded()) {
-      ((InputMethodManager) this.activity.getSystemService("input_method")).toggleSoftInput(2, 1);
-      ((InputMethodManager) getActivity().getSystemService("input_method")).showSoftInput(this.editText, 1);
+      ((InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
+      ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.editText, InputMethodManager.SHOW_IMPLICIT);
     }
   }
 
@@ -169,8 +167,7 @@ public class TextEditFragment extends Fragment {
     this.alignIcon.setOnClickListener(this.toolbarClickListener);
     this.okIcon.setOnClickListener(this.toolbarClickListener);
     this.editText = ((CustomEditText) view.findViewById(R.id.text_lib_edittext));
-    // 0x80000 turns off suggestions
-    this.editText.setInputType(this.editText.getInputType() | 0x80000 | 0xb0);
+    this.editText.setInputType(this.editText.getInputType() | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_TEXT_VARIATION_FILTER);
     // setAlignment below uses alignIcon and editText, so both lookups must stay above this block.
     Bundle arguments = getArguments();
     // textItem is set only when arguments exist. setAlignment and every listener read it.
@@ -239,7 +236,7 @@ public class TextEditFragment extends Fragment {
     this.editText.addTextChangedListener(new TextChangeWatcher());
     this.editText.setFocusableInTouchMode(true);
     this.editText.setOnTouchListener(new KeyboardTouchListener());
-    InputMethodManager inputMethodManager = (InputMethodManager) this.activity.getSystemService("input_method");
+    InputMethodManager inputMethodManager = (InputMethodManager) this.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
     inputMethodManager.showSoftInput(this.editText, 0);
     this.backgroundColorGrid = ((GridView) view.findViewById(R.id.gridViewBackgroundColor));
     this.backgroundColorGrid.setAdapter(new ColorAdapter(this.activity, TextItem.DEFAULT_BG_COLOR));
@@ -259,12 +256,8 @@ public class TextEditFragment extends Fragment {
     getView().findViewById(R.id.text_lib_main_layout).getViewTreeObserver().removeOnGlobalLayoutListener(this.layoutListener);
     if (this.fontAdapter != null) {
       if (this.fontAdapter.typefaces != null) {
-        int i = 0;
-        int count = this.fontAdapter.typefaces.size();
-        while (i < count) {
+        for (int i = 0; i < this.fontAdapter.typefaces.size(); i++)
           this.fontAdapter.typefaces.set(i, null);
-          i += 1;
-        }
       }
       this.fontAdapter.typefaces = null;
     }
@@ -285,56 +278,46 @@ public class TextEditFragment extends Fragment {
   }
 
   class BackgroundColorClickListener implements AdapterView.OnItemClickListener {
-    BackgroundColorClickListener() {
-    }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       // Position 0 yields the adapter's first entry, DEFAULT_BG_COLOR, shown as "none".
-      TextEditFragment.this.textItem.setBackgroundColor(((Integer) TextEditFragment.this.backgroundColorGrid.getItemAtPosition(position)).intValue());
-      TextEditFragment.this.editText.setBackgroundColor(TextEditFragment.this.textItem.getBackgroundColor());
+      textItem.setBackgroundColor((Integer) backgroundColorGrid.getItemAtPosition(position));
+      editText.setBackgroundColor(textItem.getBackgroundColor());
     }
   }
 
   class ColorItemClickListener implements AdapterView.OnItemClickListener {
-    ColorItemClickListener() {
-    }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-      int color = ((Integer) TextEditFragment.this.colorGrid.getItemAtPosition(position)).intValue();
-      TextEditFragment.this.editText.setTextColor(TextEditFragment.this.textItem.toTextColor(color));
+      int color = (Integer) colorGrid.getItemAtPosition(position);
+      editText.setTextColor(textItem.toTextColor(color));
     }
   }
 
   class FontItemClickListener implements AdapterView.OnItemClickListener {
-    FontItemClickListener() {
-    }
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
       // Position indexes FontFiles.FONTS directly, which lines up with the grid only while every
       // font loads.
-      Typeface typeface = FontLoader.load(TextEditFragment.this.activity, FontFiles.FONTS[position]);
+      Typeface typeface = FontLoader.load(activity, FontFiles.FONTS[position]);
       if (typeface != null)
-        TextEditFragment.this.editText.setTypeface(typeface);
-      TextEditFragment.this.textItem.setFont(FontFiles.FONTS[position], TextEditFragment.this.activity);
+        editText.setTypeface(typeface);
+      textItem.setFont(FontFiles.FONTS[position], activity);
     }
   }
 
   class KeyboardTouchListener implements View.OnTouchListener {
-    KeyboardTouchListener() {
-    }
 
     public boolean onTouch(View view, MotionEvent event) {
       // On finger lift the panels close. Returning false lets the edit text still handle the
       // touch.
-      if (1 == event.getAction())
-        TextEditFragment.this.showTab(0);
+      if (event.getAction() == MotionEvent.ACTION_UP)
+        showTab(TAB_NONE);
       return false;
     }
   }
 
   class OpacitySeekListener implements SeekBar.OnSeekBarChangeListener {
-    OpacitySeekListener() {
-    }
 
     /**
      * One listener serves both opacity bars, told apart by view id.
@@ -344,13 +327,13 @@ public class TextEditFragment extends Fragment {
       if (id == R.id.seekbar_text_color_opacity) {
         // Values outside 0..255 are ignored and never reach setAlpha.
         if ((progress >= 0) && (progress <= 255)) {
-          TextEditFragment.this.textItem.paint.setAlpha(progress);
+          textItem.paint.setAlpha(progress);
           // The color is read back from the paint so the new alpha shows in the box.
-          TextEditFragment.this.editText.setTextColor(TextEditFragment.this.textItem.paint.getColor());
+          editText.setTextColor(textItem.paint.getColor());
         }
       } else if (id == R.id.seekbar_text_background_color_opacity && (progress >= 0) && (progress <= 255)) {
-        TextEditFragment.this.textItem.setBackgroundAlpha(progress);
-        TextEditFragment.this.editText.setBackgroundColor(TextEditFragment.this.textItem.getBackgroundColor());
+        textItem.setBackgroundAlpha(progress);
+        editText.setBackgroundColor(textItem.getBackgroundColor());
       }
     }
 
@@ -362,8 +345,6 @@ public class TextEditFragment extends Fragment {
   }
 
   class TextChangeWatcher implements TextWatcher {
-    TextChangeWatcher() {
-    }
 
     public void afterTextChanged(Editable editable) {
     }
@@ -379,13 +360,11 @@ public class TextEditFragment extends Fragment {
       } else {
         value = "Preview Text";
       }
-      TextEditFragment.this.textItem.text = value;
+      textItem.text = value;
     }
   }
 
   class ToolbarClickListener implements View.OnClickListener {
-    ToolbarClickListener() {
-    }
 
     public void onClick(View view) {
       int id = view.getId();
@@ -393,62 +372,62 @@ public class TextEditFragment extends Fragment {
       // Tab buttons hide the keyboard so the panel shows in the space the tool container was sized
       // to.
       if (id == R.id.text_lib_font) {
-        ((InputMethodManager) TextEditFragment.this.activity.getSystemService("input_method")).hideSoftInputFromWindow(TextEditFragment.this.editText.getWindowToken(), 0);
-        tab = TextEditFragment.this.TAB_FONT;
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+        tab = TAB_FONT;
       } else {
         if (id == R.id.text_lib_keyboard) {
-          TextEditFragment.this.showTab(TextEditFragment.this.TAB_NONE);
-          ((InputMethodManager) TextEditFragment.this.activity.getSystemService("input_method")).toggleSoftInput(2, 1);
+          showTab(TAB_NONE);
+          ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
           return;
         }
         if (id == R.id.text_lib_color) {
-          ((InputMethodManager) TextEditFragment.this.activity.getSystemService("input_method")).hideSoftInputFromWindow(TextEditFragment.this.editText.getWindowToken(), 0);
-          tab = TextEditFragment.this.TAB_COLOR;
+          ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+          tab = TAB_COLOR;
         } else {
           if (id == R.id.text_lib_bg_color) {
-            ((InputMethodManager) TextEditFragment.this.activity.getSystemService("input_method")).hideSoftInputFromWindow(TextEditFragment.this.editText.getWindowToken(), 0);
-            tab = TextEditFragment.this.TAB_BG_COLOR;
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
+            tab = TAB_BG_COLOR;
           } else {
             if (id == R.id.text_lib_align) {
               // alignment stays 0..2 because setAlignment stores value % 3. From right (2), 3 % 3
               // = 0 goes back to left.
-              TextEditFragment.this.alignment = (TextEditFragment.this.alignment + 1);
-              TextEditFragment.this.setAlignment(TextEditFragment.this.alignment % 3);
+              alignment = alignment + 1;
+              setAlignment(alignment % 3);
               return;
             }
             if (id == R.id.text_lib_ok) {
-              String text = TextEditFragment.this.textItem.text;
+              String text = textItem.text;
               // The comparison ignores case, so "preview text" typed by hand is rejected too.
               if ((text.compareToIgnoreCase("Preview Text") == 0) || (text.length() == 0)) {
-                if (TextEditFragment.this.activity == null)
-                  TextEditFragment.this.activity = TextEditFragment.this.getActivity();
-                Toast toast = Toast.makeText(TextEditFragment.this.activity, TextEditFragment.this.getString(R.string.canvas_text_enter_text), 1);
-                toast.setGravity(17, toast.getXOffset() / 2, toast.getYOffset() / 2);
+                if (activity == null)
+                  activity = getActivity();
+                Toast toast = Toast.makeText(activity, getString(R.string.canvas_text_enter_text), Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, toast.getXOffset() / 2, toast.getYOffset() / 2);
                 toast.show();
                 return;
               }
               if (text.length() == 0)
-                TextEditFragment.this.textItem.text = "Preview Text";
+                textItem.text = "Preview Text";
               else
-                TextEditFragment.this.textItem.text = text;
+                textItem.text = text;
               // The listener is optional. Without one, saving only hides the keyboard.
-              if (TextEditFragment.this.listener != null)
-                TextEditFragment.this.listener.onTextSaved(TextEditFragment.this.textItem);
-              ((InputMethodManager) TextEditFragment.this.activity.getSystemService("input_method")).hideSoftInputFromWindow(TextEditFragment.this.editText.getWindowToken(), 0);
+              if (listener != null)
+                listener.onTextSaved(textItem);
+              ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(editText.getWindowToken(), 0);
               return;
             }
             return;
           }
         }
       }
-      TextEditFragment.this.showTab(tab);
+      showTab(tab);
     }
   }
 
   /**
    * Receives the fragment's own textItem when the text is saved.
    */
-  public static abstract interface TextUpdateListener {
-    public abstract void onTextSaved(TextItem textItem);
+  public interface TextUpdateListener {
+    void onTextSaved(TextItem textItem);
   }
 }
