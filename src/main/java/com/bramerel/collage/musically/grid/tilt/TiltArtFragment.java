@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,27 +42,26 @@ public class TiltArtFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup,
                              Bundle bundle) {
-        ViewGroup viewGroup2 = (ViewGroup) layoutInflater.inflate(R.layout.fragment_tilt_art, viewGroup, false);
+        ViewGroup view = (ViewGroup) layoutInflater.inflate(R.layout.fragment_tilt_art, viewGroup, false);
         Display defaultDisplay = getActivity().getWindowManager().getDefaultDisplay();
         // Bitmaps and settings are read only here, so setBitmaps and setSettings must run before
         // the view is created.
         this.tiltView = new TiltView(getActivity(), this.sourceBitmap, this.maskBitmap, defaultDisplay.getWidth(), defaultDisplay.getHeight(), this.settings);
-        // -2 is WRAP_CONTENT and 17 is Gravity.CENTER.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2, -2);
-        layoutParams.gravity = 17;
-        ((FrameLayout) viewGroup2.findViewById(R.id.tilt_view_container)).addView(this.tiltView, layoutParams);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.gravity = Gravity.CENTER;
+        ((FrameLayout) view.findViewById(R.id.tilt_view_container)).addView(this.tiltView, layoutParams);
 
-        Button button = (Button) viewGroup2.findViewById(R.id.tilt_button_none);
-        button.setOnClickListener(this.clickListener);
-        Button button2 = (Button) viewGroup2.findViewById(R.id.tilt_button_radial);
-        button2.setOnClickListener(this.clickListener);
-        Button button3 = (Button) viewGroup2.findViewById(R.id.tilt_button_linear);
-        button3.setOnClickListener(this.clickListener);
+        Button noneButton = (Button) view.findViewById(R.id.tilt_button_none);
+        noneButton.setOnClickListener(this.clickListener);
+        Button radialButton = (Button) view.findViewById(R.id.tilt_button_radial);
+        radialButton.setOnClickListener(this.clickListener);
+        Button linearButton = (Button) view.findViewById(R.id.tilt_button_linear);
+        linearButton.setOnClickListener(this.clickListener);
         // Filled before any highlightMode call, which walks every slot and would hit null
         // otherwise.
-        this.buttons[0] = button;
-        this.buttons[1] = button2;
-        this.buttons[2] = button3;
+        this.buttons[0] = noneButton;
+        this.buttons[1] = radialButton;
+        this.buttons[2] = linearButton;
 
         // Prefer the settings passed in, else the view's snapshot; if neither exists, no button is
         // marked.
@@ -72,14 +72,14 @@ public class TiltArtFragment extends Fragment {
                 highlightMode(this.tiltView.settings.snapshot.mode);
             }
         }
-        viewGroup2.findViewById(R.id.tilt_ok).setOnClickListener(this.clickListener);
-        viewGroup2.findViewById(R.id.tilt_cancel).setOnClickListener(this.clickListener);
-        return viewGroup2;
+        view.findViewById(R.id.tilt_ok).setOnClickListener(this.clickListener);
+        view.findViewById(R.id.tilt_cancel).setOnClickListener(this.clickListener);
+        return view;
     }
 
-    public void setBitmaps(Bitmap bitmap, Bitmap bitmap2) {
-        this.sourceBitmap = bitmap;
-        this.maskBitmap = bitmap2;
+    public void setBitmaps(Bitmap source, Bitmap mask) {
+        this.sourceBitmap = source;
+        this.maskBitmap = mask;
     }
 
     public void setSettings(TiltSettings tiltSettings) {
@@ -104,24 +104,24 @@ public class TiltArtFragment extends Fragment {
 
     class TiltClickListener implements View.OnClickListener {
 
-        @Override // android.view.View.OnClickListener
+        @Override
         public void onClick(View view) {
             int id = view.getId();
             if (id == R.id.tilt_button_none) {
                 // Mode changes go to the view's settings, not to this fragment's settings field.
-                TiltArtFragment.this.tiltView.settings.setMode(TiltSettings.TiltMode.NONE);
-                TiltArtFragment.this.highlightMode(TiltSettings.TiltMode.NONE);
+                tiltView.settings.setMode(TiltSettings.TiltMode.NONE);
+                highlightMode(TiltSettings.TiltMode.NONE);
             } else if (id == R.id.tilt_button_radial) {
-                TiltArtFragment.this.tiltView.settings.setMode(TiltSettings.TiltMode.RADIAL);
-                TiltArtFragment.this.highlightMode(TiltSettings.TiltMode.RADIAL);
+                tiltView.settings.setMode(TiltSettings.TiltMode.RADIAL);
+                highlightMode(TiltSettings.TiltMode.RADIAL);
             } else if (id == R.id.tilt_button_linear) {
-                TiltArtFragment.this.tiltView.settings.setMode(TiltSettings.TiltMode.LINEAR);
-                TiltArtFragment.this.highlightMode(TiltSettings.TiltMode.LINEAR);
+                tiltView.settings.setMode(TiltSettings.TiltMode.LINEAR);
+                highlightMode(TiltSettings.TiltMode.LINEAR);
             } else if (id == R.id.tilt_ok) {
                 // onApply receives the snapshot, not the live settings object.
-                TiltArtFragment.this.callback.onApply(TiltArtFragment.this.tiltView.settings.snapshot);
-            } else if (id == R.id.tilt_cancel && TiltArtFragment.this.callback != null) {
-                TiltArtFragment.this.callback.onCancel();
+                callback.onApply(tiltView.settings.snapshot);
+            } else if (id == R.id.tilt_cancel && callback != null) {
+                callback.onCancel();
             }
         }
     }
