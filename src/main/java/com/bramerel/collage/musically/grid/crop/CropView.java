@@ -138,13 +138,13 @@ public class CropView extends View {
         // With no supplied bitmap, the decoder returns the sample size and orientation through
         // one-element arrays.
         if(bitmapParam == null) {
-            int[] param = new int[1];
-            int[] orientaion = new int[1];
+            int[] sampleSizeOut = new int[1];
+            int[] orientationOut = new int[1];
 
-            bitmap = CropBitmapDecoder.decode(sourcePath, StorageDirs.getStoragePath(context), param, orientaion);
+            bitmap = CropBitmapDecoder.decode(sourcePath, StorageDirs.getStoragePath(context), sampleSizeOut, orientationOut);
 
-            this.sampleSize = param[0];
-            this.orientation = orientaion[0];
+            this.sampleSize = sampleSizeOut[0];
+            this.orientation = orientationOut[0];
         }
         else
         {
@@ -153,8 +153,8 @@ public class CropView extends View {
         }
 
         float buttonSize = context.getResources().getDimension(R.dimen.crop_button_size);
-        float TOOLBAR_HEIGHT = context.getResources().getDimension(R.dimen.toolbar_height);
-        float paddingView1 = 1.2f * buttonSize;
+        float toolbarHeight = context.getResources().getDimension(R.dimen.toolbar_height);
+        float buttonStripHeight = 1.2f * buttonSize;
         // Bounds, corner points and handles are created only when a bitmap exists.
         if (bitmap != null)
         {
@@ -163,7 +163,7 @@ public class CropView extends View {
             // Fits the image into the width minus margin, and into the height minus margin,
             // toolbar and a strip 1.2 buttons high. For example, a 2000-pixel-wide bitmap on a
             // 1080-wide view limited by width gets 1008/2000 = 0.504.
-            scale = Math.min((float) (width - margin)/bitmapWidth, (float) (height - margin - paddingView1 - TOOLBAR_HEIGHT)/bitmapHeight);
+            scale = Math.min((float) (width - margin)/bitmapWidth, (float) (height - margin - buttonStripHeight - toolbarHeight)/bitmapHeight);
 
             matrix = new Matrix();
             matrix.postScale(scale, scale);
@@ -537,7 +537,7 @@ public class CropView extends View {
             y += dispY;
         }
 
-               canvas.drawCircle(topLeft.x, topLeft.y, handleRadius, handlePaint);
+        canvas.drawCircle(topLeft.x, topLeft.y, handleRadius, handlePaint);
         canvas.drawCircle(bottomLeft.x, bottomLeft.y, handleRadius, handlePaint);
         canvas.drawCircle(topRight.x, topRight.y, handleRadius, handlePaint);
         canvas.drawCircle(bottomRight.x, bottomRight.y, handleRadius, handlePaint);
@@ -591,7 +591,7 @@ public class CropView extends View {
             case MotionEvent.ACTION_MOVE:
                 // With no handle and a touch outside the crop, moveCorner gets null and only
                 // refreshes the handles.
-                if (activePoint != null || moveWhole == false)
+                if (activePoint != null || !moveWhole)
                 {
                     changed = true;
                     moveCorner(activePoint, tx, ty);
