@@ -99,22 +99,22 @@ public class BitmapLoadTask extends LoaderTask<Long, Void, Bitmap> {
     }
 
     @Override
-    protected void onPostExecute(Bitmap rotatedBitmap) {
-        if(rotatedBitmap == null){
+    protected void onPostExecute(Bitmap bitmap) {
+        if(bitmap == null){
             Toast.makeText(context,context.getString(R.string.exception_load_bitmap),Toast.LENGTH_SHORT).show();
         }
 
         if (isCancelled())
-            rotatedBitmap = null;
+            bitmap = null;
 
-        if (imageViewRef != null && rotatedBitmap != null) {
-            if ((!rotatedBitmap.isRecycled())) {
+        if (imageViewRef != null && bitmap != null) {
+            if (!bitmap.isRecycled()) {
                 final ImageView imageView = imageViewRef.get();
                 // The view may have been reused for another image since this task started. Only
                 // the task its drawable still points to may set the bitmap.
                 final BitmapLoadTask bitmapWorkerTask = getBitmapLoadTask(imageView);
                 if (this == bitmapWorkerTask && imageView != null) {
-                    imageView.setImageBitmap(rotatedBitmap);
+                    imageView.setImageBitmap(bitmap);
                 }
             }
         }

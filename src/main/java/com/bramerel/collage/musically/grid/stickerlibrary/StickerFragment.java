@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -180,12 +181,11 @@ public class StickerFragment extends Fragment implements AdapterView.OnItemClick
     }
 
     /**
-     * When drawerLayout.isDrawerOpen(3) is true, every sticker count and the selection list are reset before
+     * When drawerLayout.isDrawerOpen(Gravity.LEFT) is true, every sticker count and the selection list are reset before
      * cancelling. This needs stickerGroups loaded and selectionListener set.
      */
     public void onMenuPressed() {
-        // 3 is the left edge gravity of the drawer
-        if (drawerLayout.isDrawerOpen(3)) {
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             for (Sticker[] group : stickerGroups) {
                 for (Sticker sticker : group) {
                     sticker.selectedCount = 0;
@@ -377,7 +377,7 @@ public class StickerFragment extends Fragment implements AdapterView.OnItemClick
                 if (stickerGroups == null)
                     loadStickerGroups();
                 // position 0 is the list header
-                gridAdapter.setStickers(stickerGroups[(position - 1)]);
+                gridAdapter.setStickers(stickerGroups[position - 1]);
                 // The grid goes back to the top for the new group.
                 gridView.smoothScrollToPosition(0);
                 gridAdapter.notifyDataSetChanged();
@@ -401,8 +401,8 @@ public class StickerFragment extends Fragment implements AdapterView.OnItemClick
 
         @Override
         public void onDrawerStateChanged(int newState) {
-            if (newState == 2)
-                drawerLayout.isDrawerOpen(3);
+            if (newState == DrawerLayout.STATE_SETTLING)
+                drawerLayout.isDrawerOpen(Gravity.LEFT);
         }
 
         @Override

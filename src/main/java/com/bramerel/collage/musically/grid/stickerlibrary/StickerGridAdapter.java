@@ -125,7 +125,7 @@ public class StickerGridAdapter extends BaseAdapter {
         }
         // Stickers marked loaded skip decoding and keep whatever the view holds.
         if (!stickers[position].loaded)
-            loadBitmap((long) position, holder.image, stickers[position].resId);
+            loadBitmap(position, holder.image, stickers[position].resId);
 
         if (stickers[position].selectedCount > 0) {
             // The mark changes only when it is in the opposite state. A GONE mark is left as is.
