@@ -51,7 +51,7 @@ public class ColorAdapter extends BaseAdapter {
       color = ContextCompat.getColor(this.context, R.color.transparent);
     } else {
       imageView.setImageResource(R.color.transparent);
-      color = this.colors.get(position).intValue();
+      color = this.colors.get(position);
     }
     imageView.setBackgroundColor(color);
     imageView.setId(position);
@@ -65,39 +65,39 @@ public class ColorAdapter extends BaseAdapter {
   public ColorAdapter(Context context, int value) {
     this.context = context;
     // the first entry is the caller's color, shown as "none"
-    this.colors.add(Integer.valueOf(value));
+    this.colors.add(value);
     this.columnWidth = (int) context.getResources().getDimension(R.dimen.colorGridColumnWidth);
     value = 0;
     // Steps of 16 stop at 240 and never reach 255. The next ramp starts at 255, so (255,240,0) is
     // followed by (255,255,0).
     while (value <= 255) {
-      this.colors.add(Integer.valueOf(Color.rgb(255, value, 0)));
+      this.colors.add(Color.rgb(255, value, 0));
       value += 16;
     }
     for (value = 255; value >= 0; value -= 16)
-      this.colors.add(Integer.valueOf(Color.rgb(value, 255, 0)));
+      this.colors.add(Color.rgb(value, 255, 0));
     value = 0;
     while (value <= 255) {
-      this.colors.add(Integer.valueOf(Color.rgb(0, 255, value)));
+      this.colors.add(Color.rgb(0, 255, value));
       value += 16;
     }
     for (value = 255; value >= 0; value -= 16)
-      this.colors.add(Integer.valueOf(Color.rgb(0, value, 255)));
+      this.colors.add(Color.rgb(0, value, 255));
     value = 0;
     while (value <= 255) {
-      this.colors.add(Integer.valueOf(Color.rgb(value, 0, 255)));
+      this.colors.add(Color.rgb(value, 0, 255));
       value += 16;
     }
     value = 255;
     while (value >= 0) {
-      this.colors.add(Integer.valueOf(Color.rgb(255, 0, value)));
+      this.colors.add(Color.rgb(255, 0, value));
       value -= 16;
     }
     // gray scale
     value = 255;
     // Counting 255 down by 11 gives 255, 244, ... 2: 24 shades, never pure black.
     while (value >= 0) {
-      this.colors.add(Integer.valueOf(Color.rgb(value, value, value)));
+      this.colors.add(Color.rgb(value, value, value));
       value -= 11;
     }
   }

@@ -29,7 +29,7 @@ public class FontAdapter extends ArrayAdapter<ClipData.Item> {
   public View getView(int position, View convertView, ViewGroup parent) {
     View view = convertView;
     if (view == null)
-      view = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(R.layout.item_row_grid, parent, false);
+      view = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.item_row_grid, parent, false);
     ((TextView) view.findViewById(R.id.item_text)).setTypeface(this.typefaces.get(position));
     return view;
   }
@@ -38,15 +38,12 @@ public class FontAdapter extends ArrayAdapter<ClipData.Item> {
     super(context, resource);
     this.layoutResId = resource;
     this.context = context;
-    int i = 0;
-    int count = fontNames.length;
-    while (i < count) {
-      Typeface typeface = FontLoader.load(context, fontNames[i]);
+    for (String fontName : fontNames) {
+      Typeface typeface = FontLoader.load(context, fontName);
       // Fonts whose load returns null are dropped, so positions here skip them instead of
       // following fontNames.
       if (typeface != null)
         this.typefaces.add(typeface);
-      i += 1;
     }
   }
 }

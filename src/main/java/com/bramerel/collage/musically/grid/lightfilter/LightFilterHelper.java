@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 
 import dev.photo.collage.frame.R;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 
 /**
@@ -158,14 +157,12 @@ public class LightFilterHelper {
             // 224..255 to 200.
             if (i == splinePoints.length - 2 && splinePoint2.x <= 255) {
                 for (int x = splinePoint2.x; x < 256; x++) {
-                    if (x < 256) {
-                        curveLutOut[x] = Math.round(splinePoint2.y);
-                        if (curveLutOut[x] < 0) {
-                            curveLutOut[x] = 0;
-                        }
-                        if (curveLutOut[x] > 255) {
-                            curveLutOut[x] = 255;
-                        }
+                    curveLutOut[x] = Math.round(splinePoint2.y);
+                    if (curveLutOut[x] < 0) {
+                        curveLutOut[x] = 0;
+                    }
+                    if (curveLutOut[x] > 255) {
+                        curveLutOut[x] = 255;
                     }
                 }
             }
@@ -177,8 +174,7 @@ public class LightFilterHelper {
     public static double[] computeSecondDerivatives(CurvePoint... controlPointsArray) {
         // Columns 0, 1, 2 hold the sub-diagonal, diagonal and super-diagonal of each row. An empty
         // array throws at matrix[0].
-        int[] dimensions = new int[]{controlPointsArray.length, 3};
-        double[][] matrix = (double[][]) Array.newInstance(double.class, dimensions);
+        double[][] matrix = new double[controlPointsArray.length][3];
         double[] rhs = new double[controlPointsArray.length];
         // First and last rows are diagonal 1 with right side 0, fixing the second derivative at
         // both ends to zero.
